@@ -333,7 +333,7 @@ class HomeFragment : Fragment() {
             // Collection is scoped to the view lifecycle, so it stops before onDestroyView clears
             // the binding.
             homeViewModel.homeState.collect { state ->
-                binding.pbHomeLoading.visibility = if (state.isLoading && !state.isFromCache) View.VISIBLE else View.GONE
+                binding.pbHomeLoading.visibility = if (state.isLoading && !state.isCached) View.VISIBLE else View.GONE
                 
                 // 🔄 Reveal UI once loading is done or content is available
                 if ((!state.isLoading || state.allContent.isNotEmpty()) && binding.mainScrollView.alpha < 1f) {
@@ -445,7 +445,7 @@ class HomeFragment : Fragment() {
             authViewModel.walletBalance.collect { balance ->
                 if (balance >= 1) {
                     binding.walletChip.visibility = View.VISIBLE
-                    binding.walletChip.text = "⬡  Vault ${balance}"
+                    binding.tvWalletBalance.text = "⬡  Vault ${balance}"
                 } else {
                     binding.walletChip.visibility = View.GONE
                 }
@@ -455,13 +455,13 @@ class HomeFragment : Fragment() {
 
     private fun showCurateSheet(content: AudioContent) {
         // Invalid content is ignored silently, so no sheet opens for it.
-        if (!content.isValid()) return
+        if (!content.isValid) return
         com.example.awaazadmain.ui.bottomsheet.CurateBottomSheet.newInstance(content)
             .show(parentFragmentManager, "CurateBottomSheet")
     }
 
     private fun launchPlayer(content: AudioContent, fullList: List<AudioContent>? = null) {
-        if (!content.isValid()) return
+        if (!content.isValid) return
         
         // 🎧 PLAYBACK MODES:
         // 1. Audiobooks and Podcasts ALWAYS play in isolation (no continuous queue).

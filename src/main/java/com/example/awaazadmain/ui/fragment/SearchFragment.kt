@@ -136,9 +136,9 @@ class SearchFragment : Fragment() {
 
     private fun setupRecyclerView() {
         contentAdapter = ContentAdapter(
-            layoutRes = R.layout.item_audio_card,
-            onCurateClick = { showCurateSheet(it) },
-            onItemClick = { item ->
+            layoutResId = R.layout.item_audio_card,
+            onLongClick = { showCurateSheet(it) },
+            onContentClick = { item ->
                 val visibleList = contentAdapter.currentList.filterIsInstance<AudioContent>()
                 launchPlayer(item, visibleList)
             }
@@ -159,8 +159,8 @@ class SearchFragment : Fragment() {
         }
 
         trendingSearchAdapter = ContentAdapter(
-            layoutRes = R.layout.item_audio_card,
-            onItemClick = { content -> launchPlayer(content) }
+            layoutResId = R.layout.item_audio_card,
+            onContentClick = { content -> launchPlayer(content) }
         )
         binding.rvTrendingSearches.apply {
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
@@ -336,7 +336,7 @@ class SearchFragment : Fragment() {
                 val currentBinding = _binding ?: return@collect
                 
                 // Update highlight term in adapter for search result highlighting
-                contentAdapter.searchTerm = if (state.isDiscoverMode) null else state.searchQuery
+                contentAdapter.setSearchTerm(if (state.isDiscoverMode) null else state.searchQuery)
 
                 // Toggle loaders
                 currentBinding.pbSearchLoading.visibility = if (state.isSearching) View.VISIBLE else View.GONE

@@ -57,7 +57,11 @@ class HomeViewModel(
                 try {
                     contentRepository.getContentById(lastPlayed.id).collect { content ->
                         _homeState.update {
-                            it.copy(lastPlayed = content)
+                            it.copy(
+                                lastPlayedContent = content,
+                                lastPlayedPositionMs = lastPlayed.positionMs,
+                                lastPlayedDurationMs = lastPlayed.durationMs
+                            )
                         }
 
                         // Refresh the saved last-listened data when the online content differs
@@ -148,7 +152,7 @@ class HomeViewModel(
                                 it.copy(
                                     isLoading = false,
                                     isCached = false,
-                                    hero = trending.shuffled().firstOrNull(),
+                                    heroBento = trending.shuffled().firstOrNull(),
                                     trendingContent = trending
                                 )
                             }
@@ -207,8 +211,8 @@ class HomeViewModel(
                         
                         // Initial load is always "Discover", so no type filter is passed
                         val content = contentRepository.getPaginatedContent(
-                            limit = 30L,
-                            userInterests = userInterests
+                            pageSize = 30L,
+                            interests = userInterests
                         )
                         Log.d(TAG, "Got paginated content: ${content.size} items")
                         

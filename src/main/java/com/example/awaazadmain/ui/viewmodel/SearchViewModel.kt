@@ -54,10 +54,10 @@ class SearchViewModel(
     private fun loadTrendingSearches() {
         viewModelScope.launch {
             try {
-                // Each emission of the trending flow replaces the trending list with the titles of
-                // its first five items.
+                // Each emission of the trending flow replaces the trending list with its first
+                // five items.
                 contentRepository.getTrendingContent().collect { list ->
-                    val top = list.take(5).map { it.title }
+                    val top = list.take(5)
                     _searchState.update { it.copy(trendingSearches = top) }
                 }
             } catch (e: Exception) {
@@ -73,7 +73,7 @@ class SearchViewModel(
                 // platform-managed content. Fuzzy search never looks beyond that set.
                 searchCatalog = contentRepository.getPaginatedContent(
                     pageSize = 100
-                ).filter { it.isPlatformManaged() }
+                ).filter { it.isPlatformManaged }
             } catch (e: Exception) {
                 android.util.Log.e("SearchVM", "Catalog load failed", e)
             }
@@ -81,7 +81,7 @@ class SearchViewModel(
     }
 
     private fun refreshHistory() {
-        _searchState.update { it.copy(searchHistory = historyManager.getHistory()) }
+        _searchState.update { it.copy(recentSearches = historyManager.getHistory()) }
     }
 
     private fun loadDiscoveryContent() {
@@ -276,7 +276,7 @@ class SearchViewModel(
             
         // Searching leaves discover mode and clears the category. This makes loadMoreDiscover page
         // through searchResults, and it then returns early because selectedCategory is null.
-        _searchState.update { it.copy(isSearching = true, searchQuery = query, isDiscoverMode = false, selectedCategory = null, suggestion = null) }
+        _searchState.update { it.copy(isSearching = true, searchQuery = query, isDiscoverMode = false, selectedCategory = null, spellingCorrection = null) }
         
         // Prefer searchCatalog (up to 100 docs) over allAudios
         val allContent = if (searchCatalog.isNotEmpty()) searchCatalog
@@ -319,7 +319,7 @@ class SearchViewModel(
                 _searchState.update { it.copy(
                     isSearching = false, 
                     searchResults = (fuzzyFiltered + uniqueBackendResults).distinctBy { a -> a.id },
-                    suggestion = suggestedTitle
+                    spellingCorrection = suggestedTitle
                 ) }
             }
         }
@@ -412,7 +412,7 @@ class SearchViewModel(
                 searchQuery = "", 
                 isSearching = false, 
                 searchResults = emptyList(), 
-                searchHistory = historyManager.getHistory(), 
+                recentSearches = historyManager.getHistory(), 
                 isDiscoverMode = true,
                 selectedCategory = null
             ) 
