@@ -466,6 +466,7 @@ public final class R {
         public static int cvTrackPreview = 0x7f0a0115;
         public static int discoverLayout = 0x7f0a012a;
         public static int discoveryAdContainer = 0x7f0a012b;
+        public static int dividerPremiumCard = 0x7f0a0562;
         public static int dragHandle = 0x7f0a0131;
         public static int emptyLibraryLayout = 0x7f0a0140;
         public static int emptyStateLayout = 0x7f0a0141;
@@ -499,6 +500,7 @@ public final class R {
         public static int icLibrary = 0x7f0a01c3;
         public static int icSearch = 0x7f0a01c4;
         public static int icSettings = 0x7f0a01c5;
+        public static int imgProfileAvatar = 0x7f0a0560;
         public static int indexContainer = 0x7f0a01d0;
         public static int ivAddCover = 0x7f0a01d8;
         public static int ivAppLogo = 0x7f0a01d9;
@@ -664,6 +666,7 @@ public final class R {
         public static int tvLibraryTitle = 0x7f0a038e;
         public static int tvLoginSub = 0x7f0a038f;
         public static int tvLoginWelcome = 0x7f0a0390;
+        public static int tvMembershipStatus = 0x7f0a0561;
         public static int tvMiniAuthor = 0x7f0a0391;
         public static int tvMiniTitle = 0x7f0a0392;
         public static int tvMyReferralCode = 0x7f0a0393;

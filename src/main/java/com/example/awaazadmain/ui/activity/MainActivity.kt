@@ -22,8 +22,10 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.example.awaazadmain.R
 import com.example.awaazadmain.ads.InterstitialAdManager
 import com.example.awaazadmain.di.AwaazViewModelFactory
@@ -134,6 +136,9 @@ class MainActivity : AppCompatActivity() {
         checkNotificationPermission()
         handleIntent(intent)
         playerViewModel.resume()
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.RESUMED) { authViewModel.authState.collect { checkAuthState(it) } }
+        }
 
         // Load ads after a short delay
         android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
@@ -453,10 +458,9 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        // Re-check the auth state on resume
-        when (val state = authViewModel.authState.value) {
+    /** Runs on each resume and on every auth state change while resumed (e.g. a logout). */
+    private fun checkAuthState(state: AuthState) {
+        when (state) {
             is AuthState.Authenticated -> {
                 // User is logged in
             }

@@ -102,7 +102,7 @@ class SettingsFragment : Fragment() {
 
                     Glide.with(this@SettingsFragment)
                         .load(user.profileImageUrl.ifEmpty { "https://api.dicebear.com/7.x/avataaars/svg?seed=${user.displayName}" })
-                        .placeholder(R.drawable.ic_account)
+                        .placeholder(R.drawable.ic_person)
                         .into(binding.imgProfileAvatar)
 
                     // Handle Referral Code
@@ -112,7 +112,7 @@ class SettingsFragment : Fragment() {
                     if (user.isPremium) {
                         binding.tvMembershipStatus.text = "Awaaz Subscription"
                         binding.tvMembershipStatus.setTextColor(
-                            resources.getColor(R.color.md_theme_primary, null)
+                            resources.getColor(R.color.app_primary, null)
                         )
                         // The divider is shown only for premium users and hidden otherwise, so a
                         // status change flips it either way.
