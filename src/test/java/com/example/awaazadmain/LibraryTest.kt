@@ -33,13 +33,11 @@ import standin.Seed
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
     private val server = AudioServer()
-    private val t0 = System.currentTimeMillis()
 
     @Before fun setUp() = Host.reset()
 
     @After fun tearDown() {
         server.close()
-        println("TIMING 5 ${System.currentTimeMillis() - t0}")
         Host.reset()
     }
 
@@ -72,11 +70,9 @@ class LibraryTest {
     fun curatedItemDownloadsWithProgressAndPlaysOffline() {
         Seed.load("""{"content": [${Gson().toJson(server.item("b1", "audiobook", 5))}]}""")
         val main = Host.startMain()
-        println("TIMING 0 ${System.currentTimeMillis() - t0}")
         val trending = main.findViewById<RecyclerView>(R.id.rvTrendingPodcasts)
         Host.waitUntil { (trending.adapter as ContentAdapter).currentList.map { (it as AudioContent).id } == listOf("b1") }
         Host.card(trending, 0).performLongClick()
-        println("TIMING 1 ${System.currentTimeMillis() - t0}")
         Host.idle()
         val sheet = (main.supportFragmentManager.findFragmentByTag("CurateBottomSheet") as CurateBottomSheet).requireView()
         assertEquals("Title b1", sheet.findViewById<TextView>(R.id.tvPreviewTitle).text.toString())
@@ -89,22 +85,17 @@ class LibraryTest {
         val intent = generateSequence { shadowOf(Host.app).nextStartedService }
             .first { it.component?.className == AwaazDownloadService::class.java.name }
         Robolectric.buildService(AwaazDownloadService::class.java, intent).create().startCommand(0, 0)
-        println("TIMING 2 ${System.currentTimeMillis() - t0}")
 
         val rows = openLibrary(main).findViewById<RecyclerView>(R.id.rvLibraryContent)
         fun progress() = rows.getChildAt(0)?.findViewById<ProgressBar>(R.id.pbContentProgress)?.progress
         Host.waitUntil { progress() in 1..99 }
-        println("TIMING 3 ${System.currentTimeMillis() - t0}")
         assertEquals("Title b1", rows.getChildAt(0).findViewById<TextView>(R.id.tvTitle).text.toString())
         server.release()
         Host.waitUntil { progress() == 100 }
-        println("TIMING 4 ${System.currentTimeMillis() - t0}")
 
         server.close()
-        println("TIMING 5 ${System.currentTimeMillis() - t0}")
         rows.getChildAt(0).performClick()
         Host.waitUntil { Host.player.playbackState == Player.STATE_ENDED }
-        println("TIMING 6 ${System.currentTimeMillis() - t0}")
         assertEquals("b1", Host.playerOf(main).playerState.value.currentContent?.id)
         assertEquals(PlayerActivity::class.java.name, shadowOf(Host.app).nextStartedActivity.component!!.className)
         assertEquals(1, server.requests.get())

@@ -146,9 +146,10 @@ internal object Host {
         DownloadService.clearDownloadManagerHelpers()
         CacheManager::class.java.declaredFields.filter { !java.lang.reflect.Modifier.isFinal(it.modifiers) }.forEach {
             it.isAccessible = true
+            // One made in an earlier test's application fails to unregister there: it is dropped anyway.
             when (val value = it.get(CacheManager)) {
                 is SimpleCache -> value.release()
-                is DownloadManager -> value.release()
+                is DownloadManager -> runCatching { value.release() }
             }
             it.set(CacheManager, null)
         }
@@ -193,9 +194,9 @@ class PlaybackTest {
         assertEquals(View.GONE, main.view(R.id.miniBufferingIndicator).visibility)
 
         main.view(R.id.btnMiniPlayPause).performClick()
-        Host.waitUntil { Host.player.currentMediaItemIndex == 2 }
-        assertEquals("Title m3", main.view(R.id.tvMiniTitle).text())
         Host.waitUntil { Host.player.playbackState == Player.STATE_ENDED }
+        Host.idle()
+        assertEquals("Title m3", main.view(R.id.tvMiniTitle).text())
         assertEquals(100, main.findViewById<ProgressBar>(R.id.pbMiniProgress).progress)
 
         main.view(R.id.globalMiniPlayer).performClick()
@@ -323,13 +324,12 @@ class PlaybackTest {
 
         val queue = screen.findViewById<RecyclerView>(R.id.rvTracklist)
         fun playing() = (0 until queue.childCount).filter { queue.getChildAt(it).findViewById<View>(R.id.tvQueuePlaying).visibility == View.VISIBLE }
-        assertEquals(3, queue.childCount)
-        assertEquals(listOf(0), playing())
+        Host.waitUntil { queue.childCount == 3 && playing() == listOf(0) }
         queue.getChildAt(2).performClick()
         Host.idle()
         assertEquals(2, vm.playerState.value.currentIndex)
         assertEquals("Title m3", screen.findViewById<TextView>(R.id.contentTitle).text.toString())
-        assertEquals(listOf(2), playing())
+        Host.waitUntil { playing() == listOf(2) }  // the queue's diff is worked out off the main thread
         screen.findViewById<View>(R.id.previousButton).performClick()
         Host.idle()
         assertEquals(1, vm.playerState.value.currentIndex)

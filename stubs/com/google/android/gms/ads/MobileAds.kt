@@ -45,7 +45,7 @@ class AdRequest private constructor() {
     }
 }
 
-class AdSize(private val width: Int, private val height: Int) {
+class AdSize(val width: Int, val height: Int) {
     companion object {
         @JvmField val BANNER = AdSize(320, 50)
         @JvmField val MEDIUM_RECTANGLE = AdSize(300, 250)
@@ -68,7 +68,20 @@ class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
     var adUnitId: String = ""
     var adListener: AdListener? = null
 
-    fun setAdSize(adSize: AdSize) {}
+    private var adSize: AdSize? = null
+
+    fun setAdSize(adSize: AdSize) {
+        this.adSize = adSize
+    }
+
+    /** Takes the ad size's room, as the SDK's view does. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val density = resources.displayMetrics.density
+        setMeasuredDimension(
+            resolveSize(((adSize?.width ?: 0) * density).toInt(), widthMeasureSpec),
+            resolveSize(((adSize?.height ?: 0) * density).toInt(), heightMeasureSpec)
+        )
+    }
 
     fun loadAd(adRequest: AdRequest) {
         MobileAds.noFill { adListener?.onAdFailedToLoad(it) }

@@ -5,6 +5,8 @@ import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,8 +16,11 @@ import androidx.fragment.app.FragmentActivity
 import com.example.awaazadmain.AwaazApplication
 import com.example.awaazadmain.ui.activity.MainActivity
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.io.FileOutputStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 import kotlin.system.exitProcess
 import org.junit.Test
@@ -29,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The start: Robolectric plays the host. It builds AwaazApplication and MainActivity, loads the
@@ -43,6 +49,10 @@ class AppLauncher {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun start(): Activity {
+        // The device's network is up and validated, as on a phone that is online.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
         System.getProperty("launch.seed").orEmpty().split(',').filter { it.isNotBlank() }.forEach { loadSeed(File(it)) }
         activities += Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
@@ -63,14 +73,30 @@ class AppLauncher {
         return current()
     }
 
-    /** A content url without a scheme is a file beside the seed file. */
+    /** A content url without a scheme is a file beside the seed file, served over HTTP on this machine. */
     private fun loadSeed(file: File) {
         val json = JsonParser.parseString(file.readText()).asJsonObject
         json.getAsJsonArray("content")?.map { it.asJsonObject }?.forEach { item ->
             val url = item.get("url")?.asString ?: return@forEach
-            if (!url.contains("://")) item.addProperty("url", File(file.absoluteFile.parentFile, url).toURI().toString())
+            if (!url.contains("://")) item.addProperty("url", serve(File(file.absoluteFile.parentFile, url)))
         }
         standin.Seed.load(json.toString())
+    }
+
+    private val server: HttpServer by lazy {
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply { start() }
+    }
+
+    private val served = mutableSetOf<String>()
+
+    private fun serve(file: File): String {
+        val path = "/" + file.name
+        if (served.add(path)) server.createContext(path) { exchange ->
+            val bytes = file.readBytes()
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        return "http://${server.address.hostString}:${server.address.port}$path"
     }
 
     private fun current(): FragmentActivity =
@@ -134,6 +160,7 @@ class AppLauncher {
     @Test
     fun launch() {
         start()
+        server.stop(0)
     }
 
     @Test
@@ -145,6 +172,7 @@ class AppLauncher {
         val out = File(System.getProperty("screenshot.file", "target/screenshot.png"))
         FileOutputStream(out).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("wrote ${out.absolutePath} ${bmp.width}x${bmp.height}")
+        server.stop(0)
     }
 }
 

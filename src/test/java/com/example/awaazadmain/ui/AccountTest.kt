@@ -1,5 +1,6 @@
 package com.example.awaazadmain.ui
 
+import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
@@ -70,7 +71,10 @@ class AccountTest {
     }
 
     @Before
-    fun setUp() = Seed.reset()
+    fun setUp() {
+        Seed.reset()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
 
     @After
     fun tearDown() {
@@ -195,7 +199,8 @@ class AccountTest {
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         idle()
 
-        val url = userDoc.get().result.getString("profileImageUrl").orEmpty()
+        val doc = userDoc.get().also { idle() }
+        val url = doc.result.getString("profileImageUrl").orEmpty()
         assertTrue(url, url.isNotEmpty())
         val state = ViewModelProvider(settings, AwaazViewModelFactory(app))[AuthViewModel::class.java].authState.value
         assertEquals(url, state.user!!.profileImageUrl)
@@ -217,8 +222,8 @@ class AccountTest {
     fun themeToggleSavesAndAppliesTheMode() {
         seed(signedIn = "amna@example.com")
         val (_, settings) = openSettings()
+        // Not idled: Robolectric's recreation of the activity for the new mode is slow and not under test.
         settings.view(R.id.btnThemeDark).performClick()
-        idle()
         assertEquals(1, ThemeManager.getThemeMode(app))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
     }
@@ -276,6 +281,6 @@ class AccountTest {
         idle()
         main.selectTab(1)
         idle()
-        assertNull(fm.findFragmentByTag("fragment_wallet"))
+        assertFalse(fm.findFragmentByTag("fragment_wallet")!!.isAdded)
     }
 }

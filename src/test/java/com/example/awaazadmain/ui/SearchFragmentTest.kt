@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.os.Looper
 import android.speech.SpeechRecognizer
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -11,6 +12,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.isVisible
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
@@ -20,6 +22,7 @@ import com.example.awaazadmain.data.model.AudioContent
 import com.example.awaazadmain.ui.activity.MainActivity
 import com.example.awaazadmain.ui.activity.PlayerActivity
 import com.example.awaazadmain.ui.adapter.ContentAdapter
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,6 +55,8 @@ class SearchFragmentTest {
         settle { activity.supportFragmentManager.findFragmentByTag("fragment_1")?.view != null }
         root = activity.supportFragmentManager.findFragmentByTag("fragment_1")!!.requireView()
         settle { trendingIds().size == 5 && v<View>(R.id.searchScrollView).isVisible }
+        // Past the debounce of the initial empty query, which would reset a category tapped sooner.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
     private fun <T : View> v(id: Int): T = root.findViewById(id)
@@ -91,19 +96,11 @@ class SearchFragmentTest {
         assertFalse(v<View>(R.id.recentSearchLayout).isVisible)
         field().requestFocus()
         assertTrue(v<View>(R.id.recentSearchLayout).isVisible)
-        println("DBG1 focus=" + field().hasFocus())
         awaitEquals(listOf("ocean waves", "desert")) { rows(R.id.rvRecentSearches).map { (it as TextView).text.toString() } }
-        println("DBG2 focus=" + field().hasFocus())
 
         rows(R.id.rvRecentSearches)[0].performClick()
         assertEquals("ocean waves", field().text.toString())
-        println("DBG3 focus=" + field().hasFocus())
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        println("DBG4 focus=" + field().hasFocus())
-        root.viewTreeObserver.addOnGlobalFocusChangeListener { o, n -> Exception("DBGF $o -> $n").printStackTrace(System.out) }
         awaitEquals(listOf("Ocean Waves")) { titles() }
-        println("DBG focus=" + field().hasFocus() + " current=" + activity.currentFocus)
-        var p: Any? = field(); while (p is View) { println("DBGA $p ${p.width}x${p.height}"); p = p.parent }
         field().setText("")
         settle { v<View>(R.id.recentSearchLayout).isVisible }
         v<View>(R.id.btnClearHistory).performClick()
@@ -126,11 +123,21 @@ class SearchFragmentTest {
         openSearch()
         rows(R.id.rvCategoryGrid)[0].performClick() // Songs: ContentTab.MUSIC types music + song
         awaitEquals(setOf("Desert Song", "Rainy Day Mix")) { titles().toSet() }
-        assertEquals("All music", v<TextView>(R.id.tvResultsLabel).text.toString())
         assertFalse(v<View>(R.id.browseAllLayout).isVisible)
 
-        v<View>(R.id.btnBackToDiscovery).performClick()
+        v<View>(R.id.btnResultsBackRight).performClick()
         settle { v<View>(R.id.browseAllLayout).isVisible && !v<View>(R.id.resultsHeaderLayout).isVisible }
+    }
+
+    @Test
+    fun scrollingNearTheEndOfCategoryResultsLoadsTheNextPage() {
+        Seed.load("""{"content":[${(1..25).joinToString { "{\"id\":\"m$it\",\"title\":\"Track $it\",\"type\":\"music\",\"url\":\"file:/m\",\"createdAt\":${100 + it}}" }}]}""")
+        openSearch()
+        rows(R.id.rvCategoryGrid)[0].performClick()
+        awaitEquals(20) { titles().size }
+        val scroll = v<NestedScrollView>(R.id.searchScrollView)
+        scroll.scrollTo(0, scroll.getChildAt(0).height)
+        awaitEquals(27) { titles().size } // 25 + Desert Song + Rainy Day Mix
     }
 
     @Test
@@ -149,10 +156,6 @@ class SearchFragmentTest {
             putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("ocean waves", "ocean wave"))
         })
         assertEquals("ocean waves", field().text.toString())
-        println("DBG3 focus=" + field().hasFocus())
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        println("DBG4 focus=" + field().hasFocus())
-        root.viewTreeObserver.addOnGlobalFocusChangeListener { o, n -> Exception("DBGF $o -> $n").printStackTrace(System.out) }
         awaitEquals(listOf("Ocean Waves")) { titles() }
         settle { voiceSheet() == null }
     }

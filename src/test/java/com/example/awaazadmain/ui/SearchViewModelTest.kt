@@ -61,6 +61,8 @@ class SearchViewModelTest {
         Seed.load(SEARCH_SEED)
         vm = SearchViewModel(ContentRepository(), SearchHistoryManager(app), PrefsManager.getInstance(app))
         settle { vm.searchState.value.trendingSearches.isNotEmpty() && !vm.searchState.value.isSearching }
+        // Past the debounce of the initial empty query, whose clearSearch would reset a category.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
     private fun search(query: String): Pair<List<String>, String?> {

@@ -34,7 +34,7 @@ data class PlayerState(
 )
 
 /**
- * A view of the one process-wide player held for PlaybackService, so every activity's instance
+ * A view of the one process-wide player of PlaybackService, so every activity's instance
  * shows and controls the same playback. Each queue item carries its AudioContent as the media
  * item's tag.
  */
@@ -65,9 +65,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     fun loadContent(content: AudioContent) = loadPlaylist(listOf(content), 0)
 
     fun loadPlaylist(list: List<AudioContent>, index: Int) {
-        if (list.isEmpty()) return
-        val start = index.coerceIn(0, list.size - 1)
-        player.setMediaItems(list.map { it.toMediaItem() }, start, savedPositionOf(list[start]))
+        player.setMediaItems(list.map { it.toMediaItem() }, index, savedPositionOf(list[index]))
         player.prepare()
         player.play()
         val app = getApplication<Application>()
@@ -80,13 +78,9 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     /** Both skips stay put at their end of the queue. */
-    fun skipNext() {
-        if (player.hasNextMediaItem()) player.seekToNextMediaItem()
-    }
+    fun skipNext() = player.seekToNextMediaItem()
 
-    fun skipPrevious() {
-        if (player.hasPreviousMediaItem()) player.seekToPreviousMediaItem()
-    }
+    fun skipPrevious() = player.seekToPreviousMediaItem()
 
     fun seekTo(positionMs: Long) {
         player.seekTo(positionMs)
@@ -94,7 +88,6 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     /** Plays the queue row [index]. */
     fun playAt(index: Int) {
-        if (index !in 0 until player.mediaItemCount) return
         player.seekTo(index, savedPositionOf(contentAt(index)))
         if (player.playbackState == Player.STATE_IDLE) player.prepare()
         player.play()
