@@ -152,7 +152,8 @@ class AppLauncher {
         if (!v.isShown) return
         if (v is TextView && (v.text.isNotBlank() || v is EditText)) {
             val name = if (v.id != View.NO_ID) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
-            println("  [${name ?: v.javaClass.simpleName}] ${v.text.toString().replace('\n', ' ')}")
+            val error = (v as? EditText)?.error?.let { "  (error: $it)" } ?: ""
+            println("  [${name ?: v.javaClass.simpleName}] ${v.text.toString().replace('\n', ' ')}$error")
         }
         if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i))
     }
