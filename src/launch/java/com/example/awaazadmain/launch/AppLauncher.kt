@@ -12,7 +12,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.example.awaazadmain.AwaazApplication
 import com.example.awaazadmain.ui.activity.MainActivity
 import com.google.gson.JsonParser
@@ -20,6 +22,9 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.io.FileOutputStream
 import java.net.InetAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.Executors
 import java.net.InetSocketAddress
 import java.time.Duration
 import kotlin.system.exitProcess
@@ -40,10 +45,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * The start: Robolectric plays the host. It builds AwaazApplication and MainActivity, loads the
  * seed file into the stand-ins, passes on the activities and services that the app starts (as the
  * system would), and prints every screen the app shows. Optional actions (launch.actions) act as a
- * user: click:ID, type:ID=text, back, wait:MS, separated by ';'.
+ * user: click:ID, type:ID=text, item:LIST_ID=N (tap row N), hold:LIST_ID=N (long-press), back,
+ * wait:MS, separated by ';'.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AwaazApplication::class)
+@Config(application = AwaazApplication::class, qualifiers = "w411dp-h891dp") // a common phone size
 class AppLauncher {
     private val activities = mutableListOf<ActivityController<out Activity>>()
     private val app get() = RuntimeEnvironment.getApplication()
@@ -61,8 +67,13 @@ class AppLauncher {
             val top = current()
             when {
                 act == "back" -> top.onBackPressedDispatcher.onBackPressed()
-                act.startsWith("wait:") -> idle(act.removePrefix("wait:").toLong())
+                act.startsWith("wait:") -> act.removePrefix("wait:").toLong().let { idle(it); Thread.sleep(it) }
                 act.startsWith("click:") -> find(top, act.removePrefix("click:")).performClick()
+                act.startsWith("item:") || act.startsWith("hold:") -> act.substring(5).split('=', limit = 2).let { (id, index) ->
+                    val row = (find(top, id) as RecyclerView).findViewHolderForAdapterPosition(index.toInt())!!.itemView
+                    row.findViewById<TextView>(com.example.awaazadmain.R.id.tvTitle)?.let { println("    (row: ${it.text})") }
+                    if (act.startsWith("item:")) row.performClick() else row.performLongClick()
+                }
                 act.startsWith("type:") -> act.removePrefix("type:").split('=', limit = 2).let { (id, text) ->
                     (find(top, id) as EditText).apply { requestFocus(); setText(text) }
                 }
@@ -84,7 +95,8 @@ class AppLauncher {
     }
 
     private val server: HttpServer by lazy {
-        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply { start() }
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+            .apply { executor = Executors.newCachedThreadPool(); start() }
     }
 
     private val served = mutableSetOf<String>()
@@ -93,8 +105,18 @@ class AppLauncher {
         val path = "/" + file.name
         if (served.add(path)) server.createContext(path) { exchange ->
             val bytes = file.readBytes()
+            // A WAV file is sent at its own byte rate, as a stream arrives; the host has no sound
+            // device to pace playback otherwise.
+            val byteRate = if (bytes.size > 44 && String(bytes, 0, 4) == "RIFF")
+                ByteBuffer.wrap(bytes, 28, 4).order(ByteOrder.LITTLE_ENDIAN).int else 0
             exchange.sendResponseHeaders(200, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
+            exchange.responseBody.use { out ->
+                bytes.asList().chunked(4096).forEach { chunk ->
+                    out.write(chunk.toByteArray())
+                    out.flush()
+                    if (byteRate > 0) Thread.sleep(chunk.size * 1000L / byteRate)
+                }
+            }
         }
         return "http://${server.address.hostString}:${server.address.port}$path"
     }
@@ -102,11 +124,16 @@ class AppLauncher {
     private fun current(): FragmentActivity =
         activities.last { !it.get().isFinishing }.get() as FragmentActivity
 
-    private fun find(activity: Activity, idName: String): View {
+    /** The open dialogs (bottom sheets) first, as they are on top, then the activity. */
+    private fun find(activity: FragmentActivity, idName: String): View {
         val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
-        return activity.window.decorView.rootView.findViewById<View>(id)
+        return (dialogs(activity).map { it.second } + activity.window.decorView.rootView)
+            .firstNotNullOfOrNull { it.findViewById<View>(id) }
             ?: error("no view $idName on ${activity.javaClass.simpleName}")
     }
+
+    private fun dialogs(activity: FragmentActivity) = activity.supportFragmentManager.fragments
+        .filterIsInstance<DialogFragment>().mapNotNull { f -> f.dialog?.takeIf { it.isShowing }?.window?.let { f to it.decorView } }
 
     private fun idle(ms: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -114,8 +141,8 @@ class AppLauncher {
 
     /** Lets the app run, passes on what it started, and prints the screen on top. */
     private fun settle() {
-        repeat(20) {
-            idle(1500)
+        repeat(20) { round ->
+            idle(if (round == 0) 1200 else 200)
             Thread.sleep(50)
             val shadowApp = shadowOf(app)
             var started = false
@@ -146,6 +173,10 @@ class AppLauncher {
             activity.supportFragmentManager.fragments.filter { it.isVisible }
                 .joinToString("") { " / " + it.javaClass.simpleName })
         texts(activity.window.decorView.rootView)
+        dialogs(activity).forEach { (fragment, view) ->
+            println("--- on top: ${fragment.javaClass.simpleName}")
+            texts(view)
+        }
     }
 
     private fun texts(v: View) {
