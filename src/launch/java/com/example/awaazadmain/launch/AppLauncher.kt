@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The start: Robolectric plays the host. It builds AwaazApplication and MainActivity, loads the
@@ -173,11 +174,17 @@ class AppLauncher {
             activity.supportFragmentManager.fragments.filter { it.isVisible }
                 .joinToString("") { " / " + it.javaClass.simpleName })
         texts(activity.window.decorView.rootView)
+        ShadowToast.getTextOfLatestToast()?.takeIf { ShadowToast.shownToastCount() > toasts }?.let {
+            toasts = ShadowToast.shownToastCount()
+            println("--- toast: $it")
+        }
         dialogs(activity).forEach { (fragment, view) ->
             println("--- on top: ${fragment.javaClass.simpleName}")
             texts(view)
         }
     }
+
+    private var toasts = 0
 
     private fun texts(v: View) {
         if (!v.isShown) return

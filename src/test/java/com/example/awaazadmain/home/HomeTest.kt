@@ -248,6 +248,7 @@ class HomeTest {
         val recreated = controller.recreate().get()
         idle()
         assertTrue(recreated.tab(0)!!.isVisible)
+        assertEquals("Good Morning, Amna!", recreated.home().text(R.id.tvGreeting))
         assertTrue(recreated.findViewById<View>(R.id.tabHome).background != null)
         val toSearch = start(Intent(app, MainActivity::class.java).putExtra("target_tab", 1)).get()
         assertTrue(toSearch.tab(1)!!.isVisible)

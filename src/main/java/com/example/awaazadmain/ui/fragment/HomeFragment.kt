@@ -88,8 +88,8 @@ class HomeFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         setupAdapters()
         setupListeners()
-        observeData()
         updateGreeting()
+        observeData()
         
         // 🔥 Load Last Played right away
         homeViewModel.loadLastPlayed(requireActivity().application)
