@@ -29,7 +29,12 @@ import com.example.awaazadmain.ui.viewmodel.PlayerViewModel
 import com.example.awaazadmain.utils.PrefsManager
 import com.google.android.gms.ads.AdView
 import com.google.gson.Gson
+import android.view.ContextThemeWrapper
+import com.example.awaazadmain.data.repository.ContentRepository
 import java.time.Duration
+import java.util.Calendar
+import java.util.TimeZone
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -61,8 +66,18 @@ class HomeTest {
           ${if (signedIn) ""","signedIn":"amna@example.com"""" else ""}}"""
     )
 
+    private val zone = TimeZone.getDefault()
+
+    /** The greeting follows the clock: the zone is set so that it is 8 in the morning here. */
     @Before
-    fun setUp() = Seed.reset()
+    fun setUp() {
+        Seed.reset()
+        val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+03d:00".format((8 - utcHour + 36) % 24 - 12)))
+    }
+
+    @After
+    fun restoreZone() = TimeZone.setDefault(zone)
 
     private fun idle(ms: Long = 2000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun start(intent: Intent? = null) =
@@ -179,9 +194,12 @@ class HomeTest {
             }
     }
 
+    /** m7..m40, newer than c1..c6. */
+    private val moreMusic = (7..40).joinToString("") { """,{"id":"m$it","title":"More $it","type":"music","url":"u","createdAt":${it * 10},"isPlatformManaged":true}""" }
+
     @Test
     fun loadMoreAppendsTheNextPageWithoutDuplicates() {
-        seed(extra = (7..40).joinToString("") { """,{"id":"m$it","title":"More $it","type":"music","url":"u","createdAt":${it * 10},"isPlatformManaged":true}""" })
+        seed(extra = moreMusic)
         val vm = HomeViewModel(app, com.example.awaazadmain.data.repository.ContentRepository())
         idle()
         assertEquals(30, vm.homeState.value.allContent.size)
@@ -194,6 +212,45 @@ class HomeTest {
         vm.loadMoreContent()
         idle(3000)
         assertEquals(all, vm.homeState.value.allContent.map { it.id })
+    }
+
+    @Test
+    fun aPageStillOnItsWayWhenAnotherTabIsChosenDoesNotReachIt() {
+        seed(extra = moreMusic)
+        val vm = HomeViewModel(app, ContentRepository())
+        idle()
+        vm.loadMoreContent()
+        vm.selectTab(ContentTab.STORIES)
+        idle()
+        assertEquals(listOf("c4"), vm.homeState.value.allContent.map { it.id })
+    }
+
+    @Test
+    fun aPageOfOnlyShownItemsRestartsFromTheTopAndPicksUpNewOnes() {
+        seed()
+        // Music comes first, so the page ends with c2 and the only item after c2 (c1) is shown.
+        PrefsManager.getInstance(app).saveLastListened(AudioContent(id = "c3", type = "music"), 0L)
+        val vm = HomeViewModel(app, ContentRepository())
+        idle()
+        assertEquals(listOf("c3", "c1", "c6", "c5", "c4", "c2"), vm.homeState.value.allContent.map { it.id })
+        Seed.load("""{"content":[{"id":"c7","title":"Fresh","type":"podcast","url":"file:///g.wav","createdAt":7,"isPlatformManaged":true}]}""")
+        vm.loadMoreContent()
+        idle()
+        assertEquals("c7", vm.homeState.value.allContent.last().id)
+    }
+
+    @Test
+    fun aCardReboundToASkeletonNoLongerActsForItsOldItem() {
+        val tapped = mutableListOf<String>()
+        val adapter = ContentAdapter(onLongClick = { tapped += it.id }) { tapped += it.id }
+        adapter.submitList(listOf(AudioContent(id = "c1", title = "Morning Raga"), AudioContent(id = "SKELETON_1")))
+        val list = FrameLayout(ContextThemeWrapper(app, R.style.Theme_Awaaz))
+        val holder = adapter.onCreateViewHolder(list, 0).also { list.addView(it.itemView) }
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        holder.itemView.performClick()
+        holder.itemView.performLongClick()
+        assertEquals(emptyList<String>(), tapped)
     }
 
     @Test
@@ -252,5 +309,6 @@ class HomeTest {
         assertTrue(recreated.findViewById<View>(R.id.tabHome).background != null)
         val toSearch = start(Intent(app, MainActivity::class.java).putExtra("target_tab", 1)).get()
         assertTrue(toSearch.tab(1)!!.isVisible)
+        assertTrue(toSearch.tab(0)!!.isHidden)
     }
 }

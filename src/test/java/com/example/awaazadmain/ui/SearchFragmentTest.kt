@@ -82,6 +82,11 @@ class SearchFragmentTest {
         v<View>(R.id.tvSpellingCorrection).performClick()
         assertEquals("Rain Sounds for Sleep", field().text.toString())
         awaitEquals(listOf("Rain Sounds for Sleep")) { titles() }
+        // The card stays, and its highlight follows the new term over the whole title.
+        awaitEquals(21) {
+            (rows(R.id.rvSearchGrid)[0].findViewById<TextView>(R.id.tvTitle).text as? Spanned)
+                ?.let { t -> t.getSpans(0, t.length, ForegroundColorSpan::class.java).singleOrNull()?.let(t::getSpanEnd) }
+        }
 
         field().setText("zzz qqq")
         settle { v<View>(R.id.emptyStateLayout).isVisible }

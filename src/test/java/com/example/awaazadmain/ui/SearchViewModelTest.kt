@@ -8,7 +8,9 @@ import com.example.awaazadmain.data.repository.ContentRepository
 import com.example.awaazadmain.ui.viewmodel.SearchViewModel
 import com.example.awaazadmain.utils.PrefsManager
 import java.time.Duration
+import com.example.awaazadmain.data.model.AudioContent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,10 +61,20 @@ class SearchViewModelTest {
     fun setUp() {
         Seed.reset()
         Seed.load(SEARCH_SEED)
+        start()
+    }
+
+    private fun start() {
         vm = SearchViewModel(ContentRepository(), SearchHistoryManager(app), PrefsManager.getInstance(app))
         settle { vm.searchState.value.trendingSearches.isNotEmpty() && !vm.searchState.value.isSearching }
         // Past the debounce of the initial empty query, whose clearSearch would reset a category.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    private fun nextPage(): Int {
+        vm.loadMoreDiscover()
+        settle { !vm.searchState.value.isLoadMoreLoading }
+        return vm.searchState.value.let { if (it.isDiscoverMode) it.allAudios else it.searchResults }.size
     }
 
     private fun search(query: String): Pair<List<String>, String?> {
@@ -101,6 +113,29 @@ class SearchViewModelTest {
         assertEquals(setOf("s6"), category("story"))
         assertEquals(8, category("Trending").size)
         assertEquals(emptySet<String>(), category("jazz"))
+    }
+
+    @Test
+    fun categoryPagesGoOnAfterDiscoverPagingAndTrendingPagesAreUnfiltered() {
+        Seed.load("""{"content":[${(1..25).joinToString { "{\"id\":\"m$it\",\"title\":\"Track $it\",\"type\":\"music\",\"url\":\"file:/m\",\"createdAt\":${100 + it}}" }}]}""")
+        start()
+        assertEquals(33, nextPage()) // discover: 20 + 13, all of them seen now
+        vm.filterByCategory("Songs")
+        settle { !vm.searchState.value.isSearching }
+        assertEquals(27, nextPage()) // 20 + m5..m1, Desert Song, Rainy Day Mix
+        vm.filterByCategory("trending")
+        settle { !vm.searchState.value.isSearching }
+        assertEquals(33, nextPage()) // 30 + the 3 oldest, of any type
+    }
+
+    @Test
+    fun aPageOfOnlyShownItemsEndsDiscoverPagingAndItsSpinner() {
+        // Wellness first: the page ends with s7, and the only item after s7 (s8) is shown.
+        PrefsManager.getInstance(app).saveLastListened(AudioContent(id = "s8", type = "wellness"), 0L)
+        start()
+        assertEquals(listOf("s1", "s2", "s8", "s3", "s4", "s5", "s6", "s7"), vm.searchState.value.allAudios.map { it.id })
+        assertEquals(8, nextPage())
+        assertTrue(vm.searchState.value.isPaginationEnd)
     }
 
     @Test

@@ -134,7 +134,8 @@ class MainActivity : AppCompatActivity() {
         }
 
         checkNotificationPermission()
-        handleIntent(intent)
+        // On recreation the restored tab wins over the launch intent's target_tab.
+        if (savedInstanceState == null) handleIntent(intent)
         playerViewModel.resume()
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) { authViewModel.authState.collect { checkAuthState(it) } }
@@ -371,7 +372,8 @@ class MainActivity : AppCompatActivity() {
             transaction.add(R.id.fragmentContainer, activeFrag, activeTag)
         }
         
-        transaction.commit()
+        // Committed now, so a target_tab switch right after finds Home and hides it.
+        transaction.commitNow()
     }
 
     fun openWallet() {

@@ -41,9 +41,8 @@ class ContentAdapter(
         // Blank terms are stored as null so that every blank value disables highlighting the same
         // way.
         this.searchTerm = if (term.isNullOrBlank()) null else term
-        // The payload is non-empty, so the three-argument onBindViewHolder runs its partial branch
-        // rather than a full bind.
-        notifyItemRangeChanged(0, itemCount, "search_update")
+        // No payload, so every card gets a full bind and its title highlight follows the new term.
+        notifyItemRangeChanged(0, itemCount)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContentViewHolder {
@@ -61,9 +60,8 @@ class ContentAdapter(
     }
 
     /**
-     * Non-empty payloads come from the search-term range change or from the progress payload in
-     * DiffCallback; either way only the progress bar is rebound, and plain AudioContent items
-     * ignore the payload entirely.
+     * Non-empty payloads come from the progress payload in DiffCallback; only the progress bar is
+     * rebound, and plain AudioContent items ignore the payload entirely.
      */
     override fun onBindViewHolder(holder: ContentViewHolder, position: Int, payloads: MutableList<Any>) {
         if (payloads.isEmpty()) {
@@ -117,6 +115,10 @@ class ContentAdapter(
                 shimmerView?.startShimmer()
                 shimmerView?.showShimmer(true)
                 coverImage?.setImageDrawable(null)
+                itemView.setOnClickListener(null)
+                itemView.setOnLongClickListener(null)
+                btnOptions?.setOnClickListener(null)
+                btnFavorite?.setOnClickListener(null)
                 return
             }
 
@@ -184,7 +186,7 @@ class ContentAdapter(
             // Cover Image Logic
             if (coverImage != null) {
                 // Show the shimmer only when the cover is not already in the memory cache
-                val cacheKey = MemoryCache.Key(content.id)
+                val cacheKey = MemoryCache.Key(content.coverUrl)
                 val memoryCache = coverImage.context.imageLoader.memoryCache
                 val cachedBitmap = memoryCache?.get(cacheKey)
                 val isMemoryCached = cachedBitmap != null
@@ -299,9 +301,9 @@ class ContentAdapter(
         
         override fun getChangePayload(oldItem: Any, newItem: Any): Any? {
             if (oldItem is LibraryItemUiState && newItem is LibraryItemUiState) {
-                // Only a progress change yields a payload, so the partial bind path updates just
-                // the bar instead of rebinding the whole card.
-                if (oldItem.id == newItem.id && oldItem.progress != newItem.progress) {
+                // Only a change of progress alone yields a payload, so the partial bind path updates
+                // just the bar instead of rebinding the whole card.
+                if (oldItem.id == newItem.id && oldItem.progress != newItem.progress && oldItem.copy(progress = newItem.progress) == newItem) {
                      return newItem.progress
                 }
             }

@@ -99,9 +99,9 @@ class HomeFragment : Fragment() {
 
         // ⏱️ DEFERRED AD LOAD: Move ad setup away from critical UI path
         Handler(Looper.getMainLooper()).postDelayed({
-            // The isAdded check matters because the delayed post can fire after the fragment is
-            // detached, when requireActivity and binding would throw.
-            if (isAdded) setupAds()
+            // The binding check matters because the delayed post can fire after the view is
+            // destroyed, when binding would throw.
+            if (_binding != null) setupAds()
         }, 500)
     }
 
@@ -110,6 +110,8 @@ class HomeFragment : Fragment() {
             // The hero slot falls back in three steps: native ad, then a banner in the same slot,
             // then the branding card if building the banner throws.
             NativeAdManager.loadAndPopulate(requireActivity(), binding.heroNativeAdContainer, onAdLoaded = { success ->
+                // The ad may answer after the view is gone; there is nothing left to update then.
+                if (_binding == null) return@loadAndPopulate
                 if (success) {
                     // Ad succeeded → hide hero card, hide banner, show native ad
                     binding.heroCard.visibility = View.GONE
@@ -427,9 +429,10 @@ class HomeFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             authViewModel.authState.collect { state ->
                 if (state is AuthState.Authenticated) {
-                    // Only the first word of the display name is used. A null name shows the fixed
-                    // fallback. This replaces the time-based text set by updateGreeting.
-                    binding.tvGreeting.text = "Good Morning, ${state.user.displayName?.split(" ")?.firstOrNull() ?: "Alex"}!"
+                    // Only the first word of the display name is used, after the time-based text of
+                    // updateGreeting. A null name leaves that text alone.
+                    updateGreeting()
+                    state.user.displayName?.split(" ")?.firstOrNull()?.let { binding.tvGreeting.append(" $it!") }
                     state.user.profileImageUrl?.let { url -> 
                         Coil.imageLoader(binding.ivProfileAvatar.context).enqueue(
                             ImageRequest.Builder(binding.ivProfileAvatar.context)

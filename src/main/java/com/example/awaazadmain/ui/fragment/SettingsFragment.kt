@@ -72,9 +72,9 @@ class SettingsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         loadUserData()
+        initThemeToggles()
         setupListeners()
         observeAuthState()
-        initThemeToggles()
         setupAds()
     }
 
@@ -119,6 +119,7 @@ class SettingsFragment : Fragment() {
                         binding.dividerPremiumCard.visibility = View.VISIBLE
                     } else {
                         binding.tvMembershipStatus.text = "Free Plan"
+                        binding.tvMembershipStatus.setTextColor(resources.getColor(R.color.text_secondary, null))
                         binding.dividerPremiumCard.visibility = View.GONE
                     }
                 }
@@ -198,8 +199,8 @@ class SettingsFragment : Fragment() {
                 if (nightModeFlags == android.content.res.Configuration.UI_MODE_NIGHT_YES) R.id.btnThemeDark else R.id.btnThemeLight
             }
         }
-        // setupListeners has already attached the toggle listener, so this check also stores 0 or
-        // 1. A system-following mode is therefore saved as the matching fixed mode.
+        // This runs before setupListeners attaches the toggle listener, so the check stores nothing
+        // and a system-following mode stays saved as it is.
         binding.themeToggleGroup.check(checkedId)
     }
 

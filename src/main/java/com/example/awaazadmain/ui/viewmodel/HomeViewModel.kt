@@ -66,10 +66,11 @@ class HomeViewModel(
 
                         // Refresh the saved last-listened data when the online content differs
                         if (content != null) {
-                            // The saved entry is rewritten only when the playable or cover URL
-                            // changed, keeping the stored playback position.
-                            if (content.url != lastPlayed.url || content.coverUrl != lastPlayed.coverUrl) {
-                                prefs.saveLastListened(content, lastPlayed.positionMs)
+                            // The saved entry is rewritten only when it is still this item and the
+                            // playable or cover URL changed, keeping the position saved by now.
+                            val saved = prefs.getLastListened()
+                            if (saved?.id == content.id && (content.url != saved.url || content.coverUrl != saved.coverUrl)) {
+                                prefs.saveLastListened(content, saved.positionMs)
                             }
                         }
                     }
@@ -96,14 +97,16 @@ class HomeViewModel(
             try {
                 val cachedJson = prefs.getString("home_feed_cache", "")
                 if (!cachedJson.isNullOrBlank()) {
-                    // The cached state restores every field, including selectedTab and pagination
-                    // flags, and is marked cached until a fresh section arrives.
+                    // The cached state is Discover content, so the tab and the load-more flag are
+                    // reset to match it; it is marked cached until a fresh section arrives.
                     val state = gson.fromJson(cachedJson, HomeScreenState::class.java)
                     if (state != null) {
                         _homeState.update {
                             state.copy(
                                 isLoading = true, // Still loading fresh data
-                                isCached = true // Mark as cached content
+                                isCached = true, // Mark as cached content
+                                selectedTab = ContentTab.DISCOVER,
+                                isLoadMoreLoading = false
                             )
                         }
                         Log.d(TAG, "Loaded Home Feed from cache")
@@ -294,13 +297,13 @@ class HomeViewModel(
      * Loads the first page of content for the given tab
      */
     private fun loadContentForTab(tab: ContentTab) {
-        // Only the latest tab selection may write allContent; cancelling the previous job stops a
-        // slower earlier tab from overwriting the new one.
+        // Only the latest tab selection may write allContent; cancelling the previous tab job and
+        // any load-more in flight stops an earlier tab's items from reaching the new one.
         tabJob?.cancel()
+        loadMoreJob?.cancel()
         val skeletonList = createSkeletonList(10)
-        // isLoading stays false while skeletons are shown, so loadMoreContent is not blocked by
-        // this flag; it is the cleared isPaginationEnd that makes a load-more continue from a
-        // skeleton id.
+        // isLoading stays false while skeletons are shown; loadMoreContent skips the skeleton list
+        // itself.
         _homeState.update { it.copy(isLoading = false, allContent = skeletonList, isPaginationEnd = false) }
         
         tabJob = viewModelScope.launch {
@@ -346,10 +349,11 @@ class HomeViewModel(
         // repeatedly do not start parallel fetches with the same cursor.
         if (currentState.isLoadMoreLoading || currentState.isLoading) return
         if (loadMoreJob?.isActive == true) return
+        // Placeholders are no page to continue from; the first page is still on its way.
+        if (currentState.allContent.lastOrNull()?.id?.startsWith("SKELETON_") == true) return
 
         // After a cursor end, lastId is null so the next fetch restarts from the top of the feed;
-        // otherwise it continues after the last shown item, which may be a skeleton id if the list
-        // still holds placeholders.
+        // otherwise it continues after the last shown item.
         val lastId = if (currentState.isPaginationEnd) null else currentState.allContent.lastOrNull()?.id
 
         // Filter by type based on selected tab
@@ -386,9 +390,9 @@ class HomeViewModel(
                     if (uniqueToSession.isEmpty() && lastId != null) {
                         // Entire batch was already seen: mark the end and request more
                         _homeState.update { it.copy(isLoadMoreLoading = false, isPaginationEnd = true) }
-                        // The recursion only passes the guards because isLoadMoreLoading was reset
-                        // just above and this job is still active only until return; loadMoreJob
-                        // is replaced by the new launch.
+                        // This job no longer counts as in flight, so the recursion passes the guards;
+                        // loadMoreJob is replaced by the new launch.
+                        loadMoreJob = null
                         loadMoreContent()
                         return@launch
                     }
@@ -438,6 +442,7 @@ class HomeViewModel(
         // feed instead of switching tabs.
         val tab = when (category.lowercase()) {
             "discover" -> {
+                _homeState.update { it.copy(selectedTab = com.example.awaazadmain.ui.state.ContentTab.DISCOVER) }
                 refreshContent()
                 return
             }

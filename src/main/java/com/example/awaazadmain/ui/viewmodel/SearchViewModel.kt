@@ -10,6 +10,7 @@ import com.example.awaazadmain.ui.state.SearchScreenState
 import com.example.awaazadmain.utils.PrefsManager
 import kotlin.math.max
 import kotlin.math.min
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -118,10 +119,10 @@ class SearchViewModel(
         // Prevent multiple concurrent calls from different observers
         if (loadMoreJob?.isActive == true) return
 
-        // Force sync seenIds if we've been reset or just starting
+        // Force sync seenIds from the list being paged if we've been reset or just starting
         if (seenIds.isEmpty()) {
-            seenIds.addAll(currentState.allAudios.map { it.id })
-            seenIds.addAll(currentState.searchResults.map { it.id })
+            if (currentState.isDiscoverMode) seenIds.addAll(currentState.allAudios.map { it.id })
+            else seenIds.addAll(currentState.searchResults.map { it.id })
         }
 
         val lastId = if (currentState.isDiscoverMode) {
@@ -154,15 +155,15 @@ class SearchViewModel(
                     
                     // No new items in this batch: mark the end and call loadMoreDiscover again
                     if (newItems.isEmpty()) {
-                        _searchState.update { it.copy(isPaginationEnd = true) }
+                        _searchState.update { it.copy(isLoadMoreLoading = false, isPaginationEnd = true) }
                         loadMoreDiscover()
                         return@launch
                     }
                     
                     seenIds.addAll(newItems.map { it.id })
                     
-                    // The mode is re-read from the current state, not from the snapshot. If the
-                    // mode changed during the fetch, the items go to whichever list is active now.
+                    // The mode is re-read from the current state. A category, a search or clearing
+                    // cancels this job first, so it is still the mode the page was fetched for.
                     if (_searchState.value.isDiscoverMode) {
                         _searchState.update { state ->
                             state.copy(
@@ -222,9 +223,11 @@ class SearchViewModel(
      * Loads the first page of items for the given category filter.
      */
     fun filterByCategory(category: String) {
-        // Any in-flight search or category load is cancelled so its results cannot overwrite this
-        // category's first page.
+        // Any in-flight search, category load or next page is cancelled so its results cannot
+        // reach this category's list; its pages are deduplicated against its own items.
         searchJob?.cancel()
+        loadMoreJob?.cancel()
+        seenIds.clear()
         _searchState.value = _searchState.value.copy(
             searchQuery = category,
             isSearching = true,
@@ -253,7 +256,9 @@ class SearchViewModel(
                     ) 
                 }
             } catch (e: Exception) {
-                _searchState.update { it.copy(isSearching = false) }
+                // A cancelled load leaves the state to the newer search that cancelled it.
+                if (e is CancellationException) throw e
+                _searchState.update { it.copy(isSearching = false, errorMessage = e.message ?: "Failed to load category") }
             }
         }
     }
@@ -265,11 +270,13 @@ class SearchViewModel(
         "audiobooks", "audiobook"        -> ContentTab.AUDIOBOOKS.firestoreTypes
         "wellness"                       -> ContentTab.WELLNESS.firestoreTypes
         "islamic"                        -> ContentTab.ISLAMIC.firestoreTypes
+        "trending", "new"                -> emptyList() // no type filter, as their first page
         else -> listOf(category.lowercase())
     }
 
     private fun performFuzzySearch(query: String) {
         searchJob?.cancel()
+        loadMoreJob?.cancel()
         val normalizedQuery = query.lowercase()
             .replace(Regex("[^a-z0-9\\s]"), "")
             .trim()
@@ -312,14 +319,26 @@ class SearchViewModel(
             // The update runs on every emission of the backend flow. The local results are
             // recomputed into the list each time, so later emissions replace earlier backend
             // results rather than adding to them.
-            contentRepository.searchContent(query).collect { backendResults ->
-                val localIds = fuzzyFiltered.map { it.id }.toSet()
-                val uniqueBackendResults = backendResults.filter { it.id !in localIds }
-                
+            try {
+                contentRepository.searchContent(query).collect { backendResults ->
+                    val localIds = fuzzyFiltered.map { it.id }.toSet()
+                    val uniqueBackendResults = backendResults.filter { it.id !in localIds }
+                    
+                    _searchState.update { it.copy(
+                        isSearching = false, 
+                        searchResults = (fuzzyFiltered + uniqueBackendResults).distinctBy { a -> a.id },
+                        spellingCorrection = suggestedTitle
+                    ) }
+                }
+            } catch (e: Exception) {
+                // A failed backend search still shows the local matches; a cancelled one leaves the
+                // state to the newer search.
+                if (e is CancellationException) throw e
                 _searchState.update { it.copy(
-                    isSearching = false, 
-                    searchResults = (fuzzyFiltered + uniqueBackendResults).distinctBy { a -> a.id },
-                    spellingCorrection = suggestedTitle
+                    isSearching = false,
+                    searchResults = fuzzyFiltered,
+                    spellingCorrection = suggestedTitle,
+                    errorMessage = e.message ?: "Search failed"
                 ) }
             }
         }
@@ -372,13 +391,13 @@ class SearchViewModel(
         // Weighted edit distance over a single rolling row. Insert and delete cost 2, a
         // vowel-for-vowel swap costs 1, and any other swap costs 2, so the worst distance is 2 *
         // maxLength. Example: "cat" vs "cot" gives distance 1, and the ratio is 1 - 1/6 ≈ 0.83.
-        val costs = IntArray(s2.length + 1) { it }
+        val costs = IntArray(s2.length + 1) { it * 2 }
         for (i in 1..s1.length) {
-            costs[0] = i
+            costs[0] = i * 2
             // nw holds the diagonal cell (previous row, previous column) before costs[j] is
             // overwritten. Without it, the substitution branch would read a value already updated
             // for the current row.
-            var nw = i - 1
+            var nw = (i - 1) * 2
             for (j in 1..s2.length) {
                 val char1 = s1[i-1]
                 val char2 = s2[j-1]
@@ -405,6 +424,8 @@ class SearchViewModel(
 
     fun clearSearch() {
         searchJob?.cancel()
+        loadMoreJob?.cancel()
+        seenIds.clear()
         // Clearing returns to discover mode and rereads history. allAudios and isPaginationEnd are
         // left as they were.
         _searchState.update { 
