@@ -86,14 +86,14 @@ class SearchViewModelTest {
 
     @Test
     fun fuzzyMatchesComeFirstByScoreThenRepositoryPrefixMatches() {
-        // "rain" is a prefix of s1 (0.98) and a word of s8 (0.85); s7 is outside the catalog
+        // "rain" is a prefix of s1 (0.98) and a word of s8 (0.71); s7 is outside the catalog
         // (not platform-managed) and comes only from the repository's title prefix search.
         assertEquals(listOf("s1", "s8", "s7") to null, search("Rain"))
     }
 
     @Test
     fun suggestionOnlyBetweenThresholds() {
-        // Every word found in a longer title: 0.83, offered as "Did you mean".
+        // Every word found in a longer title: 0.79, offered as "Did you mean".
         assertEquals(listOf("s1", "s8") to "Rain Sounds for Sleep", search("rain sleep"))
         // Exact title scores 1.0: already matched, no suggestion.
         assertEquals(listOf("s2") to null, search("ocean waves"))
