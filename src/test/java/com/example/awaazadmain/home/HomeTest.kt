@@ -2,6 +2,7 @@ package com.example.awaazadmain.home
 
 import android.content.Intent
 import android.os.Looper
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
@@ -11,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.example.awaazadmain.R
 import com.example.awaazadmain.data.model.AudioContent
+import com.example.awaazadmain.data.repository.ContentRepository
 import com.example.awaazadmain.di.AwaazViewModelFactory
 import com.example.awaazadmain.ui.activity.ContentDiscoveryActivity
 import com.example.awaazadmain.ui.activity.LoginActivity
@@ -29,8 +31,6 @@ import com.example.awaazadmain.ui.viewmodel.PlayerViewModel
 import com.example.awaazadmain.utils.PrefsManager
 import com.google.android.gms.ads.AdView
 import com.google.gson.Gson
-import android.view.ContextThemeWrapper
-import com.example.awaazadmain.data.repository.ContentRepository
 import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
@@ -151,7 +151,7 @@ class HomeTest {
         val cached = AudioContent(id = "old", title = "Cached Item", url = "file:///x.wav", isPlatformManaged = true)
         PrefsManager.getInstance(app).saveString("home_feed_cache", Gson().toJson(HomeScreenState(trendingContent = listOf(cached))))
         seed()
-        val vm = HomeViewModel(app, com.example.awaazadmain.data.repository.ContentRepository())
+        val vm = HomeViewModel(app, ContentRepository())
         // The main looper is paused, so no fresh section has arrived yet.
         repeat(50) { if (!vm.homeState.value.isCached) Thread.sleep(20) }
         assertTrue(vm.homeState.value.isCached)
@@ -185,7 +185,7 @@ class HomeTest {
     @Test
     fun categoryNamesMapToTabs() {
         seed()
-        val vm = HomeViewModel(app, com.example.awaazadmain.data.repository.ContentRepository())
+        val vm = HomeViewModel(app, ContentRepository())
         mapOf("songs" to ContentTab.MUSIC, "story" to ContentTab.STORIES, "podcast" to ContentTab.PODCASTS,
             "islamic" to ContentTab.ISLAMIC, "wellness" to ContentTab.WELLNESS, "unknown" to ContentTab.AUDIOBOOKS)
             .forEach { (name, tab) ->
@@ -200,7 +200,7 @@ class HomeTest {
     @Test
     fun loadMoreAppendsTheNextPageWithoutDuplicates() {
         seed(extra = moreMusic)
-        val vm = HomeViewModel(app, com.example.awaazadmain.data.repository.ContentRepository())
+        val vm = HomeViewModel(app, ContentRepository())
         idle()
         assertEquals(30, vm.homeState.value.allContent.size)
         vm.loadMoreContent()

@@ -136,7 +136,7 @@ class SearchFragmentTest {
 
     @Test
     fun scrollingNearTheEndOfCategoryResultsLoadsTheNextPage() {
-        Seed.load("""{"content":[${(1..25).joinToString { "{\"id\":\"m$it\",\"title\":\"Track $it\",\"type\":\"music\",\"url\":\"file:/m\",\"createdAt\":${100 + it}}" }}]}""")
+        Seed.load(MORE_MUSIC_SEED)
         openSearch()
         rows(R.id.rvCategoryGrid)[0].performClick()
         awaitEquals(20) { titles().size }

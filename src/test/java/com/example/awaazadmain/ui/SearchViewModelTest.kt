@@ -7,8 +7,8 @@ import com.example.awaazadmain.data.local.SearchHistoryManager
 import com.example.awaazadmain.data.repository.ContentRepository
 import com.example.awaazadmain.ui.viewmodel.SearchViewModel
 import com.example.awaazadmain.utils.PrefsManager
-import java.time.Duration
 import com.example.awaazadmain.data.model.AudioContent
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,6 +34,10 @@ internal val SEARCH_SEED = """
 "users": [{"uid":"u1","displayName":"Amna","email":"amna@example.com","profileImageUrl":"","referralCode":"AMNA1","isPremium":false,"walletBalance":0}],
 "signedIn": "amna@example.com"}
 """
+
+/** m1..m25, music newer than every item of SEARCH_SEED: more than one page of 20. */
+internal val MORE_MUSIC_SEED =
+    """{"content":[${(1..25).joinToString { "{\"id\":\"m$it\",\"title\":\"Track $it\",\"type\":\"music\",\"url\":\"file:/m\",\"createdAt\":${100 + it}}" }}]}"""
 
 /** Runs the main looper (fake clock included) until the condition holds; background work gets real time. */
 internal fun settle(condition: () -> Boolean) {
@@ -117,7 +121,7 @@ class SearchViewModelTest {
 
     @Test
     fun categoryPagesGoOnAfterDiscoverPagingAndTrendingPagesAreUnfiltered() {
-        Seed.load("""{"content":[${(1..25).joinToString { "{\"id\":\"m$it\",\"title\":\"Track $it\",\"type\":\"music\",\"url\":\"file:/m\",\"createdAt\":${100 + it}}" }}]}""")
+        Seed.load(MORE_MUSIC_SEED)
         start()
         assertEquals(33, nextPage()) // discover: 20 + 13, all of them seen now
         vm.filterByCategory("Songs")
