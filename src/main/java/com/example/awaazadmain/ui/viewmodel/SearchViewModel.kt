@@ -361,18 +361,16 @@ class SearchViewModel(
         val targetTokens = s2.split(" ").filter { it.length > 1 }
         
         var matchCount = 0
-        queryTokens.forEach { qT ->
-            if (targetTokens.contains(qT)) matchCount++
+        queryTokens.forEach { queryToken ->
+            if (targetTokens.contains(queryToken)) matchCount++
         }
-        // This is the share of query words (longer than one character) found in the title, not a
-        // true Jaccard index. A query made only of one-letter words gets 0 here, so its score
-        // rests on the Levenshtein part alone.
-        val jaccardScore = if (queryTokens.isNotEmpty()) matchCount.toDouble() / queryTokens.size else 0.0
+        // This is the share of query words (longer than one character) found in the title. A query
+        // made only of one-letter words gets 0 here, so its score rests on the Levenshtein part
+        // alone.
+        val tokenOverlapScore = if (queryTokens.isNotEmpty()) matchCount.toDouble() / queryTokens.size else 0.0
 
         // Weighting: token overlap counts more than the character-based ratio
-        val finalScore = (0.4 * levenshteinScore) + (0.6 * jaccardScore)
-        
-        return finalScore
+        return (0.4 * levenshteinScore) + (0.6 * tokenOverlapScore)
     }
 
     private fun getLevenshteinRatio(s1: String, s2: String): Double {
@@ -394,10 +392,10 @@ class SearchViewModel(
         val costs = IntArray(s2.length + 1) { it * 2 }
         for (i in 1..s1.length) {
             costs[0] = i * 2
-            // nw holds the diagonal cell (previous row, previous column) before costs[j] is
+            // diagonal holds the cell (previous row, previous column) before costs[j] is
             // overwritten. Without it, the substitution branch would read a value already updated
             // for the current row.
-            var nw = (i - 1) * 2
+            var diagonal = (i - 1) * 2
             for (j in 1..s2.length) {
                 val char1 = s1[i-1]
                 val char2 = s2[j-1]
@@ -407,12 +405,12 @@ class SearchViewModel(
                 val isVowel2 = "aeiou".contains(char2)
                 val substitutionCost = if (char1 == char2) 0 else if (isVowel1 && isVowel2) 1 else 2
                 
-                val cj = min(
+                val cellCost = min(
                     min(costs[j] + 2, costs[j-1] + 2), // deletion/insertion
-                    nw + substitutionCost // substitution
+                    diagonal + substitutionCost // substitution
                 )
-                nw = costs[j]
-                costs[j] = cj
+                diagonal = costs[j]
+                costs[j] = cellCost
             }
         }
         val distance = costs[s2.length].toDouble()
