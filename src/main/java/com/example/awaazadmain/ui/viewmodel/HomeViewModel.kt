@@ -368,14 +368,12 @@ class HomeViewModel(
         _homeState.update { it.copy(isLoadMoreLoading = true, isPaginationEnd = false) }
         loadMoreJob = viewModelScope.launch {
             try {
-                val fetchSize = STABLE_PAGE_SIZE
-                
                 // Use the user's top interests for load-more fetches on the Discover tab
                 val userInterests = if (currentState.selectedTab == ContentTab.DISCOVER) {
                     try { prefs.getTopInterests() } catch (e: Exception) { null }
                 } else null
 
-                val moreContent = contentRepository.getPaginatedContent(fetchSize, lastId, typeFilters, userInterests)
+                val moreContent = contentRepository.getPaginatedContent(STABLE_PAGE_SIZE, lastId, typeFilters, userInterests)
                 
                 if (moreContent.isNotEmpty()) {
                     // Deduplicate from the fetched batch first
@@ -425,7 +423,7 @@ class HomeViewModel(
         }
     }
 
-    fun selectTab(tab: com.example.awaazadmain.ui.state.ContentTab) {
+    fun selectTab(tab: ContentTab) {
         Log.d(TAG, "selectTab: $tab")
         _homeState.value = _homeState.value.copy(
             selectedTab = tab
@@ -442,17 +440,17 @@ class HomeViewModel(
         // feed instead of switching tabs.
         val tab = when (category.lowercase()) {
             "discover" -> {
-                _homeState.update { it.copy(selectedTab = com.example.awaazadmain.ui.state.ContentTab.DISCOVER) }
+                _homeState.update { it.copy(selectedTab = ContentTab.DISCOVER) }
                 refreshContent()
                 return
             }
-            "music", "song", "songs" -> com.example.awaazadmain.ui.state.ContentTab.MUSIC
-            "stories", "story" -> com.example.awaazadmain.ui.state.ContentTab.STORIES
-            "podcasts", "podcast" -> com.example.awaazadmain.ui.state.ContentTab.PODCASTS
-            "islamic" -> com.example.awaazadmain.ui.state.ContentTab.ISLAMIC
-            "audiobooks", "audiobook" -> com.example.awaazadmain.ui.state.ContentTab.AUDIOBOOKS
-            "wellness" -> com.example.awaazadmain.ui.state.ContentTab.WELLNESS
-            else -> com.example.awaazadmain.ui.state.ContentTab.AUDIOBOOKS
+            "music", "song", "songs" -> ContentTab.MUSIC
+            "stories", "story" -> ContentTab.STORIES
+            "podcasts", "podcast" -> ContentTab.PODCASTS
+            "islamic" -> ContentTab.ISLAMIC
+            "audiobooks", "audiobook" -> ContentTab.AUDIOBOOKS
+            "wellness" -> ContentTab.WELLNESS
+            else -> ContentTab.AUDIOBOOKS
         }
         selectTab(tab)
     }
