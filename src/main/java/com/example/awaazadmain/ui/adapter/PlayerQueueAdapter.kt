@@ -14,7 +14,7 @@ import com.example.awaazadmain.databinding.ItemPlayerQueueBinding
 
 class PlayerQueueAdapter(
     private val onPlayClick: (Int) -> Unit
-) : ListAdapter<PlayerQueueAdapter.QueueItem, PlayerQueueAdapter.QVH>(Diff()) {
+) : ListAdapter<PlayerQueueAdapter.QueueItem, PlayerQueueAdapter.QueueViewHolder>(Diff()) {
 
     data class QueueItem(
         val index: Int,
@@ -36,7 +36,7 @@ class PlayerQueueAdapter(
         override fun areContentsTheSame(oldItem: QueueItem, newItem: QueueItem) = oldItem == newItem
     }
 
-    inner class QVH(private val binding: ItemPlayerQueueBinding) : RecyclerView.ViewHolder(binding.root) {
+    inner class QueueViewHolder(private val binding: ItemPlayerQueueBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: QueueItem) {
             binding.tvQueueTitle.text = item.title
             binding.tvQueueAuthor.text = item.artist
@@ -82,12 +82,12 @@ class PlayerQueueAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QVH {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QueueViewHolder {
         val binding = ItemPlayerQueueBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return QVH(binding)
+        return QueueViewHolder(binding)
     }
 
-    override fun onBindViewHolder(holder: QVH, position: Int) {
+    override fun onBindViewHolder(holder: QueueViewHolder, position: Int) {
         holder.bind(getItem(position))
     }
 }
