@@ -478,7 +478,7 @@ class MainActivity : AppCompatActivity() {
                     // Stop background playback if logged out
                     try {
                         val serviceIntent = Intent(this, PlaybackService::class.java).apply {
-                            action = "com.example.awaazadmain.ACTION_STOP"
+                            action = PlaybackService.ACTION_STOP
                         }
                         startService(serviceIntent)
                     } catch (e: Exception) {

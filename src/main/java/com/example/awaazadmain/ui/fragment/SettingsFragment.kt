@@ -132,7 +132,7 @@ class SettingsFragment : Fragment() {
             // Stop PlaybackService before logging out
             try {
                 val stopIntent = Intent(requireContext(), PlaybackService::class.java).apply {
-                    action = "com.example.awaazadmain.ACTION_STOP"
+                    action = PlaybackService.ACTION_STOP
                 }
                 // The stop request is sent before logout, and a failure here is only logged, so
                 // logout still runs.
