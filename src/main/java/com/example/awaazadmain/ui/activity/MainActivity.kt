@@ -125,12 +125,8 @@ class MainActivity : AppCompatActivity() {
         observePlayerState()
         applyWindowInsets()
 
-        // Reading active_tab again here repeats the restore done above with the same key and
-        // default.
         if (savedInstanceState == null) {
             setupFragments()
-        } else {
-            activeIndex = savedInstanceState.getInt("active_tab", 0)
         }
 
         checkNotificationPermission()
@@ -154,7 +150,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun setupBannerAd() {
         try {
-            val adContainer = findViewById<android.widget.FrameLayout>(R.id.mainAdContainer) ?: return
+            val adContainer = findViewById<FrameLayout>(R.id.mainAdContainer) ?: return
             val adView = com.google.android.gms.ads.AdView(this)
             adView.adUnitId = com.example.awaazadmain.ads.AdConstants.BANNER_ID
             adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
