@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import coil.Coil
 import coil.memory.MemoryCache
+import coil.request.CachePolicy
 import coil.request.ImageRequest
 
 import com.example.awaazadmain.R
@@ -28,9 +29,11 @@ import com.example.awaazadmain.ads.NativeAdManager
 import com.example.awaazadmain.data.model.AudioContent
 import com.example.awaazadmain.databinding.FragmentHomeBinding
 import com.example.awaazadmain.di.AwaazViewModelFactory
+import com.example.awaazadmain.ui.activity.ContentDiscoveryActivity
 import com.example.awaazadmain.ui.activity.MainActivity
 import com.example.awaazadmain.ui.activity.PlayerActivity
 import com.example.awaazadmain.ui.adapter.ContentAdapter
+import com.example.awaazadmain.ui.bottomsheet.CurateBottomSheet
 import com.example.awaazadmain.ui.state.AuthState
 import com.example.awaazadmain.ui.viewmodel.AuthViewModel
 import com.example.awaazadmain.ui.viewmodel.HomeViewModel
@@ -76,7 +79,7 @@ class HomeFragment : Fragment() {
     private lateinit var categorizedAdapter: ContentAdapter
     private lateinit var allAudiosDiscoveryAdapter: ContentAdapter
 
-    // 💎 SHARED RECYCLED VIEW POOL FOR THE HORIZONTAL LISTS
+    // Shared recycled view pool for the horizontal lists
     private val horizontalViewPool = RecyclerView.RecycledViewPool()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -91,13 +94,13 @@ class HomeFragment : Fragment() {
         updateGreeting()
         observeData()
         
-        // 🔥 Load Last Played right away
+        // Load Last Played right away
         homeViewModel.loadLastPlayed(requireActivity().application)
 
         setupBackNavigation()
         updateChipSelection("Discover")
 
-        // ⏱️ DEFERRED AD LOAD: Move ad setup away from critical UI path
+        // Ads are set up after a short delay, off the critical UI path
         Handler(Looper.getMainLooper()).postDelayed({
             // The binding check matters because the delayed post can fire after the view is
             // destroyed, when binding would throw.
@@ -222,7 +225,7 @@ class HomeFragment : Fragment() {
         // Wallet chip click — opens the wallet via MainActivity
         binding.walletChip.setOnClickListener { (requireActivity() as? MainActivity)?.openWallet() }
         
-        // 💎 CATEGORY NAVIGATION
+        // Category navigation
         binding.btnDiscover.setOnClickListener { switchTab("discover") }
         binding.btnSongs.setOnClickListener { switchTab("music") }
         binding.btnAudiobooks.setOnClickListener { switchTab("audiobook") }
@@ -241,20 +244,20 @@ class HomeFragment : Fragment() {
             homeViewModel.loadMoreContent()
         }
 
-        // 💎 EXPLORE DISCOVERY TRIGGERS (Routing to targeted display filters)
+        // Explore buttons open one section in ContentDiscoveryActivity
         binding.sections.btnExploreNewArrivals.setOnClickListener {
-            val intent = Intent(requireContext(), com.example.awaazadmain.ui.activity.ContentDiscoveryActivity::class.java)
+            val intent = Intent(requireContext(), ContentDiscoveryActivity::class.java)
             intent.putExtra("section_type", "new_arrivals")
             startActivity(intent)
         }
         binding.sections.btnExploreTrending.setOnClickListener {
-            val intent = Intent(requireContext(), com.example.awaazadmain.ui.activity.ContentDiscoveryActivity::class.java)
+            val intent = Intent(requireContext(), ContentDiscoveryActivity::class.java)
             intent.putExtra("section_type", "trending")
             startActivity(intent)
         }
         
         // Opens the full library if tapped
-        val exploreArchiveIntent = Intent(requireContext(), com.example.awaazadmain.ui.activity.ContentDiscoveryActivity::class.java)
+        val exploreArchiveIntent = Intent(requireContext(), ContentDiscoveryActivity::class.java)
         exploreArchiveIntent.putExtra("section_type", "discover_all")
         
         binding.sections.exploreEverythingHeader.setOnClickListener {
@@ -264,7 +267,7 @@ class HomeFragment : Fragment() {
             startActivity(exploreArchiveIntent)
         }
         binding.sections.btnExploreRecommended.setOnClickListener {
-            val intent = Intent(requireContext(), com.example.awaazadmain.ui.activity.ContentDiscoveryActivity::class.java)
+            val intent = Intent(requireContext(), ContentDiscoveryActivity::class.java)
             intent.putExtra("section_type", "discover_all")
             startActivity(intent)
         }
@@ -337,7 +340,7 @@ class HomeFragment : Fragment() {
             homeViewModel.homeState.collect { state ->
                 binding.pbHomeLoading.visibility = if (state.isLoading && !state.isCached) View.VISIBLE else View.GONE
                 
-                // 🔄 Reveal UI once loading is done or content is available
+                // Reveal UI once loading is done or content is available
                 if ((!state.isLoading || state.allContent.isNotEmpty()) && binding.mainScrollView.alpha < 1f) {
                     binding.mainScrollView.animate().alpha(1f).setDuration(120L).start()
                 }
@@ -361,11 +364,11 @@ class HomeFragment : Fragment() {
 
                 // Update Bento Grid Last Played
                 state.lastPlayedContent?.let { last ->
-                    binding.bentoGridSection.let { bento: com.example.awaazadmain.databinding.LayoutBentoGridBinding ->
+                    binding.bentoGridSection.let { bento ->
                         bento.cardLastPlayedLarge.visibility = View.VISIBLE
                         bento.tvBentoTitle.text = last.title
                         
-                        // 💎 BENTO IMAGE LOADING
+                        // Bento image loading
                         val imageLoader = Coil.imageLoader(bento.ivBentoMain.context)
                         val request = ImageRequest.Builder(bento.ivBentoMain.context)
                             .data(last.coverUrl)
@@ -405,7 +408,7 @@ class HomeFragment : Fragment() {
                 // Update Hero Visual Showcase
                 state.heroBento?.let { hero ->
                     binding.heroTitle.text = hero.title
-                    // 🧪 Author and type tags
+                    // Author and type tags
                     binding.tvHeroAuthor.text = "👤 ${hero.author}"
                     binding.tvHeroNarrator.text = "🎙️ ${hero.type.uppercase()}"
 
@@ -413,7 +416,7 @@ class HomeFragment : Fragment() {
                         .data(hero.coverUrl)
                         .target(binding.heroImage)
                         .crossfade(false)
-                        .memoryCachePolicy(coil.request.CachePolicy.ENABLED)
+                        .memoryCachePolicy(CachePolicy.ENABLED)
                         .size(800)
                         .build()
                     Coil.imageLoader(requireContext()).enqueue(imageLoaderRequest)
@@ -459,14 +462,14 @@ class HomeFragment : Fragment() {
     private fun showCurateSheet(content: AudioContent) {
         // Invalid content is ignored silently, so no sheet opens for it.
         if (!content.isValid) return
-        com.example.awaazadmain.ui.bottomsheet.CurateBottomSheet.newInstance(content)
+        CurateBottomSheet.newInstance(content)
             .show(parentFragmentManager, "CurateBottomSheet")
     }
 
     private fun launchPlayer(content: AudioContent, fullList: List<AudioContent>? = null) {
         if (!content.isValid) return
         
-        // 🎧 PLAYBACK MODES:
+        // Playback modes:
         // 1. Audiobooks and Podcasts ALWAYS play in isolation (no continuous queue).
         // 2. Other content follows the continuous Playlist queue behavior.
         val isIsolatedContent = content.type == "audiobook" || content.type == "podcast"
@@ -482,7 +485,7 @@ class HomeFragment : Fragment() {
             playerViewModel.loadContent(content)
         }
         
-        // 💎 Launch PlayerActivity
+        // Launch PlayerActivity
         val intent = Intent(requireContext(), PlayerActivity::class.java).apply {
             // The content travels through the Intent as Serializable, so AudioContent must
             // implement Serializable or this cast throws at runtime.
@@ -536,8 +539,8 @@ class HomeFragment : Fragment() {
             if (item.coverUrl.isNotEmpty()) {
                 val request = ImageRequest.Builder(requireContext())
                     .data(item.coverUrl)
-                    .memoryCachePolicy(coil.request.CachePolicy.ENABLED)
-                    .diskCachePolicy(coil.request.CachePolicy.ENABLED)
+                    .memoryCachePolicy(CachePolicy.ENABLED)
+                    .diskCachePolicy(CachePolicy.ENABLED)
                     .build()
                 loader.enqueue(request)
             }
