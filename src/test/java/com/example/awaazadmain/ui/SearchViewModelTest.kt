@@ -4,10 +4,10 @@ import android.app.Application
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.example.awaazadmain.data.local.SearchHistoryManager
+import com.example.awaazadmain.data.model.AudioContent
 import com.example.awaazadmain.data.repository.ContentRepository
 import com.example.awaazadmain.ui.viewmodel.SearchViewModel
 import com.example.awaazadmain.utils.PrefsManager
-import com.example.awaazadmain.data.model.AudioContent
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -125,13 +125,13 @@ class MainActivity : AppCompatActivity() {
         observePlayerState()
         applyWindowInsets()
 
+        // On recreation the restored tab wins over the launch intent's target_tab.
         if (savedInstanceState == null) {
             setupFragments()
+            handleIntent(intent)
         }
 
         checkNotificationPermission()
-        // On recreation the restored tab wins over the launch intent's target_tab.
-        if (savedInstanceState == null) handleIntent(intent)
         playerViewModel.resume()
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) { authViewModel.authState.collect { checkAuthState(it) } }
